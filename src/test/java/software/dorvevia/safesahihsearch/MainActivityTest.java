@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -31,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityTest {
     private static Process server;
     private static String serverUrl;
+    private static List<String> pages;
     private MainActivity activity;
     private ListView list;
 
@@ -40,6 +40,7 @@ public class MainActivityTest {
                 "stubs/CustomSearch.java", "0", "stubs/pages.tsv").start();
         String port = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
         serverUrl = "http://127.0.0.1:" + port + "/customsearch/v1";
+        pages = Files.readAllLines(Path.of("stubs/pages.tsv"));
     }
 
     @AfterClass
@@ -74,17 +75,17 @@ public class MainActivityTest {
         return rows;
     }
 
+    /** The row that the list shows for line index of the stand-in's pages. */
+    private static String row(int index) {
+        String[] page = pages.get(index).split("\t");
+        return page[1] + "|" + page[0] + "|" + page[2];
+    }
+
     @Test
     public void opensWithActionBarSearchFieldAndEmptyList() {
         assertNotNull(activity.getSupportActionBar());
         assertNotNull(activity.findViewById(R.id.editTextInput));
         assertEquals(0, list.getCount());
-    }
-
-    /** The row that the list shows for line index of the stand-in's pages. */
-    private static String row(int index) throws IOException {
-        String[] page = Files.readAllLines(Path.of("stubs/pages.tsv")).get(index).split("\t");
-        return page[1] + "|" + page[0] + "|" + page[2];
     }
 
     @Test
