@@ -1,5 +1,6 @@
 package software.dorvevia.safesahihsearch;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -35,7 +36,7 @@ public class MainActivity extends AppCompatActivity {
 
         editTextInput = (EditText) findViewById(R.id.editTextInput);
 
-        // This list is created once and reused by every search. Each adapter wraps this same
+        // Created once and cleared by every search; each adapter wraps its task's list, not this same
         // instance.
         itemList = new ArrayList<>();
         lv = (ListView) findViewById(R.id.list);
@@ -46,28 +47,27 @@ public class MainActivity extends AppCompatActivity {
     public void onSearchClick(View v) {
         if (lv == null) {
             String search = editTextInput.getText().toString();
-            // Only spaces are replaced, so the query "a b" becomes q=a%20b. Every other character
-            // goes into the URL as typed.
-            url = "https://www.googleapis.com/customsearch/v1?key=YOUR_API_KEY&cx=YOUR_SEARCH_ENGINE_ID&q="+search+"&gsc.sort="; url = url.replaceAll(" ","%20");
+            // The query is percent-encoded, so "a b" becomes q=a%20b and "a&b" becomes q=a%26b.
+            url = "https://www.googleapis.com/customsearch/v1?key=YOUR_API_KEY&cx=YOUR_SEARCH_ENGINE_ID&q="+Uri.encode(search)+"&gsc.sort="; url = url.replaceAll(" ","%20");
             new GetSearchItems().execute();
         }
         else{
             itemList.clear();
             String search = editTextInput.getText().toString();
-            url = "https://www.googleapis.com/customsearch/v1?key=YOUR_API_KEY&cx=YOUR_SEARCH_ENGINE_ID&q="+search+"&gsc.sort="; url = url.replaceAll(" ","%20");
+            url = "https://www.googleapis.com/customsearch/v1?key=YOUR_API_KEY&cx=YOUR_SEARCH_ENGINE_ID&q="+Uri.encode(search)+"&gsc.sort="; url = url.replaceAll(" ","%20");
             new GetSearchItems().execute();
         }
 
 
     }
     public void page1(View v) {
-        // The background task appends to the same itemList, so it is cleared first. This way each
+        // Each background task fills its own list, not this itemList. This way each
         // page replaces the previous results instead of adding to them.
         itemList.clear();
         String search = editTextInput.getText().toString();
         // Without a start parameter the first page of results is returned, the same request
         // onSearchClick builds.
-        url = "https://www.googleapis.com/customsearch/v1?key=YOUR_API_KEY&cx=YOUR_SEARCH_ENGINE_ID&q="+search+"&gsc.sort="; url = url.replaceAll(" ","%20");
+        url = "https://www.googleapis.com/customsearch/v1?key=YOUR_API_KEY&cx=YOUR_SEARCH_ENGINE_ID&q="+Uri.encode(search)+"&gsc.sort="; url = url.replaceAll(" ","%20");
         new GetSearchItems().execute();
     }
     public void page2(View v) {
@@ -75,37 +75,37 @@ public class MainActivity extends AppCompatActivity {
         String search = editTextInput.getText().toString();
         // The start value is the 1-based index of the first result, so page N asks for start =
         // (N-1)*10 + 1; page 2 gives 11 and page 7 gives 61.
-        url = "https://www.googleapis.com/customsearch/v1?key=YOUR_API_KEY&cx=YOUR_SEARCH_ENGINE_ID&q="+search+"&gsc.sort=&start=11"; url = url.replaceAll(" ","%20");
+        url = "https://www.googleapis.com/customsearch/v1?key=YOUR_API_KEY&cx=YOUR_SEARCH_ENGINE_ID&q="+Uri.encode(search)+"&gsc.sort=&start=11"; url = url.replaceAll(" ","%20");
         new GetSearchItems().execute();
     }
     public void page3(View v) {
         itemList.clear();
         String search = editTextInput.getText().toString();
-        url = "https://www.googleapis.com/customsearch/v1?key=YOUR_API_KEY&cx=YOUR_SEARCH_ENGINE_ID&q="+search+"&gsc.sort=&start=21"; url = url.replaceAll(" ","%20");
+        url = "https://www.googleapis.com/customsearch/v1?key=YOUR_API_KEY&cx=YOUR_SEARCH_ENGINE_ID&q="+Uri.encode(search)+"&gsc.sort=&start=21"; url = url.replaceAll(" ","%20");
         new GetSearchItems().execute();
     }
     public void page4(View v) {
         itemList.clear();
         String search = editTextInput.getText().toString();
-        url = "https://www.googleapis.com/customsearch/v1?key=YOUR_API_KEY&cx=YOUR_SEARCH_ENGINE_ID&q="+search+"&gsc.sort=&start=31"; url = url.replaceAll(" ","%20");
+        url = "https://www.googleapis.com/customsearch/v1?key=YOUR_API_KEY&cx=YOUR_SEARCH_ENGINE_ID&q="+Uri.encode(search)+"&gsc.sort=&start=31"; url = url.replaceAll(" ","%20");
         new GetSearchItems().execute();
     }
     public void page5(View v) {
         itemList.clear();
         String search = editTextInput.getText().toString();
-        url = "https://www.googleapis.com/customsearch/v1?key=YOUR_API_KEY&cx=YOUR_SEARCH_ENGINE_ID&q="+search+"&gsc.sort=&start=41"; url = url.replaceAll(" ","%20");
+        url = "https://www.googleapis.com/customsearch/v1?key=YOUR_API_KEY&cx=YOUR_SEARCH_ENGINE_ID&q="+Uri.encode(search)+"&gsc.sort=&start=41"; url = url.replaceAll(" ","%20");
         new GetSearchItems().execute();
     }
     public void page6(View v) {
         itemList.clear();
         String search = editTextInput.getText().toString();
-        url = "https://www.googleapis.com/customsearch/v1?key=YOUR_API_KEY&cx=YOUR_SEARCH_ENGINE_ID&q="+search+"&gsc.sort=&start=51"; url = url.replaceAll(" ","%20");
+        url = "https://www.googleapis.com/customsearch/v1?key=YOUR_API_KEY&cx=YOUR_SEARCH_ENGINE_ID&q="+Uri.encode(search)+"&gsc.sort=&start=51"; url = url.replaceAll(" ","%20");
         new GetSearchItems().execute();
     }
     public void page7(View v) {
         itemList.clear();
         String search = editTextInput.getText().toString();
-        url = "https://www.googleapis.com/customsearch/v1?key=YOUR_API_KEY&cx=YOUR_SEARCH_ENGINE_ID&q="+search+"&gsc.sort=&start=61"; url = url.replaceAll(" ","%20");
+        url = "https://www.googleapis.com/customsearch/v1?key=YOUR_API_KEY&cx=YOUR_SEARCH_ENGINE_ID&q="+Uri.encode(search)+"&gsc.sort=&start=61"; url = url.replaceAll(" ","%20");
         new GetSearchItems().execute();
     }
 
@@ -113,6 +113,8 @@ public class MainActivity extends AppCompatActivity {
      * Async task class to get json by making HTTP call
      */
     public class GetSearchItems extends AsyncTask<Void, Void, Void> {
+        // This task's own list: no other task adds to it.
+        private final ArrayList<HashMap<String, String>> results = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -159,8 +161,8 @@ public class MainActivity extends AppCompatActivity {
                         item.put("formattedUrl", formattedUrl);
                         item.put("snippet", snippet);
 
-                        // adding item to itemList
-                        itemList.add(item);
+                        // adding item to results
+                        results.add(item);
                     }
                 } catch (final JSONException e) {
                     Log.e(TAG, "Json parsing error: " + e.getMessage());
@@ -204,12 +206,12 @@ public class MainActivity extends AppCompatActivity {
             // R.id.link and "snippet" to R.id.snippet. displayLink and formattedUrl are stored but
             // never shown.
             ListAdapter adapter = new SimpleAdapter(
-                    MainActivity.this, itemList,
+                    MainActivity.this, results,
                     R.layout.list_item, new String[]{"title", "link",
                     "snippet"}, new int[]{R.id.title,
                     R.id.link, R.id.snippet});
 
-            // A new adapter is set after every search, so the list shows whatever itemList holds
+            // A new adapter is set after every search, so the list shows whatever results holds
             // when the task finishes.
             lv.setAdapter(adapter);
 

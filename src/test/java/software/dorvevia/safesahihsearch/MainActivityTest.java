@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -17,6 +18,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -55,17 +57,18 @@ public class MainActivityTest {
         list = activity.findViewById(R.id.list);
     }
 
-    /** Types the query, taps the button with this text and returns the rows that the list then shows. */
-    private List<String> search(String query, String button) throws InterruptedException {
+    /** Types the query, taps these buttons and returns the rows that the list shows once every task ends. */
+    private List<String> search(String query, String... buttons) throws InterruptedException {
         ((EditText) activity.findViewById(R.id.editTextInput)).setText(query);
-        ArrayList<View> found = new ArrayList<>();
-        activity.findViewById(android.R.id.content).findViewsWithText(found, button, View.FIND_VIEWS_WITH_TEXT);
-        Object before = list.getAdapter();
-        assertTrue(found.stream().filter(v -> v instanceof Button).findFirst().get().performClick());
-        for (int i = 0; list.getAdapter() == before && i < 500; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+        for (String button : buttons) {
+            ArrayList<View> found = new ArrayList<>();
+            activity.findViewById(android.R.id.content).findViewsWithText(found, button, View.FIND_VIEWS_WITH_TEXT);
+            assertTrue(found.stream().filter(v -> v instanceof Button).findFirst().get().performClick());
         }
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await();
+        shadowOf(Looper.getMainLooper()).idle();
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -94,6 +97,7 @@ public class MainActivityTest {
         assertEquals("SearchResults are downloading", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of(row(3), row(4), row(9)), rows);
         assertTrue(list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0));
+        assertEquals(List.of(row(3)), search("prayer & wiping", "Search"));
     }
 
     @Test
@@ -104,6 +108,7 @@ public class MainActivityTest {
             page2.add(row(i));
         }
         assertEquals(page2, search("hadith", "2"));
+        assertEquals(page2, search("hadith", "Search", "2"));
         assertEquals(3, search("hadith", "3").size());
     }
 
