@@ -34,12 +34,12 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        editTextInput = (EditText) findViewById(R.id.editTextInput);
+        editTextInput = findViewById(R.id.editTextInput);
 
         // Created once and cleared by every search; each adapter wraps its task's list, not this same
         // instance.
         itemList = new ArrayList<>();
-        lv = (ListView) findViewById(R.id.list);
+        lv = findViewById(R.id.list);
 
     }
 
