@@ -48,13 +48,13 @@ public class MainActivity extends AppCompatActivity {
         if (lv == null) {
             String search = editTextInput.getText().toString();
             // The query is percent-encoded, so "a b" becomes q=a%20b and "a&b" becomes q=a%26b.
-            url = "https://www.googleapis.com/customsearch/v1?key=YOUR_API_KEY&cx=YOUR_SEARCH_ENGINE_ID&q="+Uri.encode(search)+"&gsc.sort="; url = url.replaceAll(" ","%20");
+            url = "https://www.googleapis.com/customsearch/v1?key=YOUR_API_KEY&cx=YOUR_SEARCH_ENGINE_ID&q="+Uri.encode(search)+"&gsc.sort=";
             new GetSearchItems().execute();
         }
         else{
             itemList.clear();
             String search = editTextInput.getText().toString();
-            url = "https://www.googleapis.com/customsearch/v1?key=YOUR_API_KEY&cx=YOUR_SEARCH_ENGINE_ID&q="+Uri.encode(search)+"&gsc.sort="; url = url.replaceAll(" ","%20");
+            url = "https://www.googleapis.com/customsearch/v1?key=YOUR_API_KEY&cx=YOUR_SEARCH_ENGINE_ID&q="+Uri.encode(search)+"&gsc.sort=";
             new GetSearchItems().execute();
         }
 
@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity {
         String search = editTextInput.getText().toString();
         // Without a start parameter the first page of results is returned, the same request
         // onSearchClick builds.
-        url = "https://www.googleapis.com/customsearch/v1?key=YOUR_API_KEY&cx=YOUR_SEARCH_ENGINE_ID&q="+Uri.encode(search)+"&gsc.sort="; url = url.replaceAll(" ","%20");
+        url = "https://www.googleapis.com/customsearch/v1?key=YOUR_API_KEY&cx=YOUR_SEARCH_ENGINE_ID&q="+Uri.encode(search)+"&gsc.sort=";
         new GetSearchItems().execute();
     }
     public void page2(View v) {
@@ -75,37 +75,37 @@ public class MainActivity extends AppCompatActivity {
         String search = editTextInput.getText().toString();
         // The start value is the 1-based index of the first result, so page N asks for start =
         // (N-1)*10 + 1; page 2 gives 11 and page 7 gives 61.
-        url = "https://www.googleapis.com/customsearch/v1?key=YOUR_API_KEY&cx=YOUR_SEARCH_ENGINE_ID&q="+Uri.encode(search)+"&gsc.sort=&start=11"; url = url.replaceAll(" ","%20");
+        url = "https://www.googleapis.com/customsearch/v1?key=YOUR_API_KEY&cx=YOUR_SEARCH_ENGINE_ID&q="+Uri.encode(search)+"&gsc.sort=&start=11";
         new GetSearchItems().execute();
     }
     public void page3(View v) {
         itemList.clear();
         String search = editTextInput.getText().toString();
-        url = "https://www.googleapis.com/customsearch/v1?key=YOUR_API_KEY&cx=YOUR_SEARCH_ENGINE_ID&q="+Uri.encode(search)+"&gsc.sort=&start=21"; url = url.replaceAll(" ","%20");
+        url = "https://www.googleapis.com/customsearch/v1?key=YOUR_API_KEY&cx=YOUR_SEARCH_ENGINE_ID&q="+Uri.encode(search)+"&gsc.sort=&start=21";
         new GetSearchItems().execute();
     }
     public void page4(View v) {
         itemList.clear();
         String search = editTextInput.getText().toString();
-        url = "https://www.googleapis.com/customsearch/v1?key=YOUR_API_KEY&cx=YOUR_SEARCH_ENGINE_ID&q="+Uri.encode(search)+"&gsc.sort=&start=31"; url = url.replaceAll(" ","%20");
+        url = "https://www.googleapis.com/customsearch/v1?key=YOUR_API_KEY&cx=YOUR_SEARCH_ENGINE_ID&q="+Uri.encode(search)+"&gsc.sort=&start=31";
         new GetSearchItems().execute();
     }
     public void page5(View v) {
         itemList.clear();
         String search = editTextInput.getText().toString();
-        url = "https://www.googleapis.com/customsearch/v1?key=YOUR_API_KEY&cx=YOUR_SEARCH_ENGINE_ID&q="+Uri.encode(search)+"&gsc.sort=&start=41"; url = url.replaceAll(" ","%20");
+        url = "https://www.googleapis.com/customsearch/v1?key=YOUR_API_KEY&cx=YOUR_SEARCH_ENGINE_ID&q="+Uri.encode(search)+"&gsc.sort=&start=41";
         new GetSearchItems().execute();
     }
     public void page6(View v) {
         itemList.clear();
         String search = editTextInput.getText().toString();
-        url = "https://www.googleapis.com/customsearch/v1?key=YOUR_API_KEY&cx=YOUR_SEARCH_ENGINE_ID&q="+Uri.encode(search)+"&gsc.sort=&start=51"; url = url.replaceAll(" ","%20");
+        url = "https://www.googleapis.com/customsearch/v1?key=YOUR_API_KEY&cx=YOUR_SEARCH_ENGINE_ID&q="+Uri.encode(search)+"&gsc.sort=&start=51";
         new GetSearchItems().execute();
     }
     public void page7(View v) {
         itemList.clear();
         String search = editTextInput.getText().toString();
-        url = "https://www.googleapis.com/customsearch/v1?key=YOUR_API_KEY&cx=YOUR_SEARCH_ENGINE_ID&q="+Uri.encode(search)+"&gsc.sort=&start=61"; url = url.replaceAll(" ","%20");
+        url = "https://www.googleapis.com/customsearch/v1?key=YOUR_API_KEY&cx=YOUR_SEARCH_ENGINE_ID&q="+Uri.encode(search)+"&gsc.sort=&start=61";
         new GetSearchItems().execute();
     }
 
