@@ -4,7 +4,6 @@ import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class HttpHandler {
@@ -18,16 +17,13 @@ public class HttpHandler {
         if (base != null && reqUrl.startsWith(API_URL)) {
             reqUrl = base + reqUrl.substring(API_URL.length());
         }
-        try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(reqUrl).openConnection();
-            try (InputStream in = conn.getInputStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) != -1; ) {
-                    out.write(buffer, 0, n);
-                }
-                return out.toString("UTF-8");
+        try (InputStream in = new URL(reqUrl).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
             }
+            return out.toString("UTF-8");
         } catch (Exception e) {
             Log.e(TAG, "Exception: " + e.getMessage());
             return null;
